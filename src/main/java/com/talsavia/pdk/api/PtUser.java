@@ -1,0 +1,84 @@
+package com.talsavia.pdk.api;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class PtUser implements Parcelable {
+	private String uuid;
+	private String userName;
+	private String sign;
+	private String signType;	
+
+	static {
+		new UserCreator();
+	}
+	
+	public int describeContents() {
+		return 0;
+	}
+
+	public void writeToParcel(Parcel dest, int flags) {
+		dest.writeString(uuid);
+		dest.writeString(userName);
+		dest.writeString(sign);
+		dest.writeString(signType);
+	}
+
+	public String getUuid() {		
+		return uuid;
+	}
+
+	public String getUserName() {
+		return userName;
+	}
+
+	protected final String getSign() {
+		return sign;
+	}
+
+	protected final String getSignType() {
+		return signType;
+	}
+
+	private PtUser(String uuid, String userName, String sign, String signType) {
+		this.uuid = uuid;
+		this.userName = userName;
+		this.sign = sign;
+		this.signType = signType;
+	}
+
+	protected static PtUser parse(String jsonobject) {
+		PtUser user = null;
+
+		JSONObject object;
+
+		try {
+			object = new JSONObject(jsonobject);
+			String uuid = object.getString("uuid");
+			String time_acquile = object.getString("user_name");
+			String time_acquile_sign_type = object.getString("sign_type");
+			String time_acquile_sign = object.getString("sign");
+
+			user = new PtUser(uuid, time_acquile, time_acquile_sign,
+					time_acquile_sign_type);
+		} catch (JSONException e) {
+
+			e.printStackTrace();
+
+		}
+		return user;
+	}
+
+	protected static String toQueryString(PtUser obj) {
+
+		StringBuilder builder = new StringBuilder();
+
+		builder.append(new StringBuilder().append("user_name=").append(obj.getUserName()).toString());
+		builder.append(new StringBuilder().append("&uuid=").append(obj.getUuid()).toString());
+
+		return builder.toString();
+	}
+}

@@ -1,0 +1,39 @@
+package com.talsavia.pdk.api;
+
+import com.coocaa.ccapi.CcApi;
+
+/**
+ * Bridges the CcApi payment result to the receipt query for the same order.
+ */
+final class PurchaseCallback implements CcApi.PurchaseCallBack{
+	private final String userToken;
+	private final String appId;
+	private final String orderId;
+	private final PtPurchaseListener listener;
+	private PtFacade facade;
+	PurchaseCallback(PtFacade facade, String appId, String userToken, String orderId,
+            final PtPurchaseListener listener) {
+		this.facade = facade;
+		this.appId = appId;
+		this.userToken = userToken;
+		this.orderId = orderId;
+		this.listener = listener;
+	}
+
+	@Override
+	public final void pBack(int resultstatus, String tradeid, String uslever,String resultmsg, String purchWay) {
+		
+        new StringBuilder("PtFacade callCcosaaPayment pBack callback  new  resultstatus:").append(resultstatus).append("  tradeid:")
+        .append(tradeid).append(" uslever:").append(uslever).append(" resultmsg:").append(resultmsg).append(" purchWay:").append(purchWay);
+
+		
+		// Status 0 counts as paid, and the receipts for orderId are then fetched. Any other status
+		// reports code 1000 with the payment message. The listener must not be null on that path.
+		if (resultstatus== 0) {
+			facade.requestReceipts(appId, userToken, orderId, listener);
+		} else {
+			listener.onFailure(1000, resultmsg);
+		}
+	}
+
+}

@@ -1,0 +1,150 @@
+package com.talsavia.pdk.api;
+
+import android.os.Bundle;
+
+import java.io.InputStream;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+
+/**
+ * Fetches the user's receipts and passes on only those whose signature verifies against
+ * PtFacade.userKey.
+ */
+final class ReceiptListCallback extends ApiTask {
+
+	private PtFacade facade;
+	private ReceiptListRequest params;
+	private PtResponseListener<ArrayList<PtReceipt>> listener;
+
+	ReceiptListCallback(PtFacade facade, ReceiptListRequest params, PtResponseListener listener) {
+		this.params = params;
+		this.listener = listener;
+		this.facade = facade;
+	}
+
+	@Override
+	final void execute() {
+		
+		String appId = params.appId;
+		String token = params.token;
+		String serial = params.serial;
+		// The version is already a String here, so the String.valueOf when it is appended leaves
+		// it unchanged.
+		String version = String.valueOf(params.version);
+		String sign = params.sign;
+		String signType = params.signType;
+
+		StringBuilder url = new StringBuilder();
+		url.append("https://api.shop.example");
+
+		url.append("/api/v1/receipt/query/?");
+		url.append("app="+URLEncoder.encode(appId));
+		url.append("&token="+URLEncoder.encode(token));
+		url.append("&serial="+URLEncoder.encode(serial));
+		url.append("&version="+URLEncoder.encode(String.valueOf(version)));
+		url.append("&sign="+URLEncoder.encode(sign));
+		url.append("&sign_type="+URLEncoder.encode(signType));
+
+		String rawUrl = url.toString();
+		HttpClient client = RsaSigner.createHttpClient();
+
+		HttpGet request = new HttpGet(rawUrl);
+		HttpResponse response;
+		String json = null;
+		try {
+			response = client.execute(request);
+			int statusCode = response.getStatusLine().getStatusCode();
+			HttpEntity entity=response.getEntity();  
+			InputStream inStream = entity.getContent();
+			if (inStream != null) {
+				json = PtFacade.readJsonFromStream(inStream);
+			}
+			if (200 == statusCode) {
+				if (json != null) {
+					ArrayList<ReceiptRecord> userOrderList = ReceiptRecord.parseList(json);
+					new StringBuilder("TestRunnable json is not null:").append(json).append("  userOrderList size :")
+							.append(userOrderList.size());
+					ArrayList<PtReceipt> modelList = new ArrayList<PtReceipt>();
+					// only receipts whose signature verifies are passed on
+					for (int i = 0; i < userOrderList.size(); i++) {
+						// The signed message joins key=value pairs with '&' in alphabetical key
+						// order. The names and order must match what the server signed, or every
+						// receipt is dropped. Example: count 1, currency "CNY" starts
+						// "count=1&currency=CNY&gamer_id=...".
+						StringBuilder checkSigBuilder = new StringBuilder();
+						ReceiptRecord bean = userOrderList.get(i);
+	
+						String sb0 = "count=" + bean.count;
+						checkSigBuilder.append(sb0);
+	
+						String sb1 = "&currency=" + bean.currency;
+						checkSigBuilder.append(sb1);
+	
+						String sb2 = "&gamer_id=" + bean.gamerId;
+						checkSigBuilder.append(sb2);
+	
+						String sb3 = "&generate_date=" + bean.generateDate;
+						checkSigBuilder.append(sb3);
+	
+						String sb4 = "&price=" + bean.price;
+						checkSigBuilder.append(sb4);
+	
+						String sb5 = "&product_id=" + bean.productId;
+						checkSigBuilder.append(sb5);
+	
+						String sb6 = "&purchase_date=" + bean.purchaseDate;
+						checkSigBuilder.append(sb6);
+	
+						String sb7 = "&uuid=" + bean.uuid;
+						checkSigBuilder.append(sb7);
+	
+						String checkMsg = checkSigBuilder.toString();
+	
+						// getBytes uses the platform default charset, which is UTF-8 on Android.
+						boolean checkStatus = RsaSigner.verify(checkMsg.getBytes(), PtFacade.userKey, bean.sign);
+						if (checkStatus) {
+							// Every accepted receipt gets status 2, whatever the server sent. This
+							// is the same value ReceiptCallback treats as a completed payment.
+							modelList.add(new PtReceipt(bean.productId, bean.currency, bean.price,
+								bean.count, bean.purchaseDate, bean.generateDate, bean.uuid,
+								bean.gamerId, 2, bean.signType, bean.sign));
+						}
+					}
+					new StringBuilder("TestRunnable json is not null:").append(json).append("  modelList size :")
+							.append(modelList.size());
+					if (listener != null) {
+						new StringBuilder("PtFacade PtReceiptListRunnable product list size is   :")
+								.append(modelList.size());
+						// Success is reported even when filtering leaves the list empty.
+						listener.onSuccess(modelList);
+					}
+				}
+				return;
+			} else if (400 == statusCode) {
+				if (json != null) {
+					RsaSigner error = RsaSigner.parseError(json);
+					if (null != error && listener != null) {
+						Bundle bundle = new Bundle();
+						listener.onFailure(statusCode, error.getErrorDesc());
+					}
+				}
+			} else if (403 == statusCode) {
+				// A 403 is reported as an empty receipt list and has no error body.
+				if (listener != null) {
+					listener.onFailure(403, "receipt list is empty");
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			if (listener != null) {
+				// Exceptions are reported with code 404, not an HTTP status.
+				listener.onFailure(404, "exception message is"+e.getMessage());
+			}
+		}
+	}
+}

@@ -1,0 +1,122 @@
+package com.talsavia.pdk.api;
+
+import android.os.Bundle;
+
+import java.io.InputStream;
+import java.net.URLEncoder;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+
+/**
+ * Queries the current gamer's profile and passes it on only if its signature verifies.
+ */
+final class UserInfoCallback extends ApiTask {
+	private PtFacade facade;
+	private UserInfoRequest params;
+	private PtResponseListener listener;
+	
+	UserInfoCallback(PtFacade facade, UserInfoRequest params, PtResponseListener listener) {
+		this.params = params;
+		this.listener = listener;
+		this.facade = facade;
+	}
+
+	@Override
+	final void execute() {
+		String appId = params.getAppId();
+		String token = params.getToken();
+		String serial = params.getSerial();
+		String version = params.getVersion();
+		String sign = params.getSign();
+		String signType = params.getSignType();
+		
+		StringBuilder url = new StringBuilder();
+		url.append("https://api.shop.example");
+
+		url.append("/api/v1/gamer/query/?");
+		url.append("app="+URLEncoder.encode(appId));
+		url.append("&token="+URLEncoder.encode(token));
+		url.append("&serial="+URLEncoder.encode(serial));
+		url.append("&version="+URLEncoder.encode(String.valueOf(version)));
+		url.append("&sign="+URLEncoder.encode(sign));
+		url.append("&sign_type="+URLEncoder.encode(signType));
+
+		String rawUrl = url.toString();
+		HttpClient httpClient = RsaSigner.createHttpClient();
+
+		HttpResponse response;
+		String json = null;
+		try {
+			response = httpClient.execute(new HttpGet(rawUrl));
+			int statusCode = response.getStatusLine().getStatusCode();
+			HttpEntity entity = response.getEntity();
+			InputStream inStream = entity.getContent();
+			// The body is read before the status is examined, so the 400 branch can parse the
+			// error from it.
+			json = PtFacade.readJsonFromStream(inStream);
+
+			switch (statusCode) {
+			case 200:
+
+				if (inStream != null) {
+					PtUser putaoUser = PtUser.parse(json);
+					new StringBuilder(" get user from response :").append(putaoUser.getUuid()).append(" ;")
+							.append(putaoUser.getUserName()).append(" ;").append(putaoUser.getSignType())
+							.append(" ; ").append(putaoUser.getSign());
+					
+					// The signature covers PtUser.toQueryString of the parsed user. On a mismatch
+					// there is no callback.
+					boolean checkResult = RsaSigner.verify(PtUser.toQueryString(putaoUser).getBytes(),
+							PtFacade.userKey, putaoUser.getSign());
+					if (checkResult) {
+						listener.onSuccess(putaoUser);
+					}
+				}
+				break;
+
+
+			// These statuses, and any status not listed, end without a callback.
+			case 201:
+				break;
+			case 204:
+				break;
+			case 400:
+				if (json != null) {
+					RsaSigner error = RsaSigner.parseError(json);
+					if (null != error) {
+						Bundle bundle = new Bundle();
+						listener.onFailure(statusCode, error.getErrorDesc());
+					}
+				}
+				break;
+
+			case 401:
+				break;
+			case 404:
+				break;
+			case 409:
+				break;
+			case 410:
+				break;
+
+			case 501:
+				break;
+			case 503:
+				break;
+			}
+
+		} catch (Exception e) {
+			e.printStackTrace();
+			if(listener != null){
+				// Exceptions are reported with code 404, not an HTTP status.
+				listener.onFailure(404, "exception message is :"+e.getMessage());
+			}
+		}
+	
+	
+	}
+
+}
