@@ -366,7 +366,7 @@ public class PtFacade {
 		new Thread(runnable).start();
 	}
 
-	private static String readJsonFromStream(InputStream is) {
+	static String readJsonFromStream(InputStream is) {
 		StringBuffer out = new StringBuffer();
 		try {
 			InputStreamReader reader = new InputStreamReader(is, "utf-8");
@@ -411,7 +411,7 @@ public class PtFacade {
 		InputStream inputstream = null;
 		try {
 			newurl = new URL(url);
-			SslConfig.setup();
+			SslConfig.installTrustAll();
 			HttpsURLConnection conn = (HttpsURLConnection) newurl.openConnection();
 			conn.setHostnameVerifier(SslConfig.hostnameVerifier);
 			conn.setRequestMethod("GET");
@@ -445,7 +445,7 @@ public class PtFacade {
 	}
 
 	void callCcosaaPayment(String app, String order, String version,
-			PtPurchaseListener listener, CcosaaOrderInfo orderInfo) {
+			PtPurchaseListener listener, PurchaseParams orderInfo) {
 		new StringBuilder("PtFacade callCcosaaPayment called app:").append(app).
 		append("  order:").append(order).append(" version:").append(version);
 		CcApi api = new CcApi(context);
@@ -456,7 +456,7 @@ public class PtFacade {
 		data.setTradeId(orderInfo.getTradeId());
 		data.setamount(orderInfo.getAmount());
 		data.setSpecialType(orderInfo.getSpecialType());
-		api.purchase(data, new CcosaaPayCallback(this, app, order, version, listener));
+		api.purchase(data, new PurchaseCallback(this, app, order, version, listener));
 	}
 
 }

@@ -29,8 +29,8 @@ final class PtOrder implements Parcelable {
 	private String[] payUrls;
 
 	static {
-		// Runs PdkInitializer once when the class is first loaded.
-		new PdkInitializer();
+		// Runs Initializer once when the class is first loaded.
+		new Initializer();
 	}
 
 	protected PtOrder(String order, int amount, String currency,

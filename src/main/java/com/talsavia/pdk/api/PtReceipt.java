@@ -22,8 +22,10 @@ public class PtReceipt implements Parcelable {
 	private String signType;
 	private String sign;
 
+	public static final Creator<PtReceipt> CREATOR;
+
 	static {
-		new ReceiptCreator();
+		CREATOR = new ReceiptCreator();
 	}
 	
 	protected PtReceipt(String product_id, String currency, int price, int count, long purchase_date,

@@ -12,8 +12,10 @@ public class PtUser implements Parcelable {
 	private String sign;
 	private String signType;	
 
+	public static final Creator<PtUser> CREATOR;
+
 	static {
-		new UserCreator();
+		CREATOR = new UserCreator();
 	}
 	
 	public int describeContents() {
@@ -43,7 +45,7 @@ public class PtUser implements Parcelable {
 		return signType;
 	}
 
-	private PtUser(String uuid, String userName, String sign, String signType) {
+	PtUser(String uuid, String userName, String sign, String signType) {
 		this.uuid = uuid;
 		this.userName = userName;
 		this.sign = sign;

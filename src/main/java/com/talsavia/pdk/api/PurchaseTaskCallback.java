@@ -51,19 +51,19 @@ public final class PurchaseTaskCallback extends ApiTask {
 		// channels[0], packageNames[0] uses channels[1], packageNames[1] uses channels[2]. For any
 		// other package the entity stays null.
 		if (PtFacade.pdkPackage.equals(facade.targetPackage)) {
-			entity = RsaSigner.buildRequestEntity(params.getAppId(), params.getSerial(),
-					params.getProductId(), params.getProductType(), params.getVersion(), params.getToken(),
-					params.getProductName(), params.getUserId(), PtFacade.channels[0], params.getSign(),
+			entity = RsaSigner.buildRequestEntity(params.getAppId(), params.getOrder(),
+					params.getToken(), params.getProductId(), params.getCount(), params.getVersion(),
+					params.getTimestamp(), params.getSerial(), PtFacade.channels[0], params.getSign(),
 					params.getSignType());
 		} else if (PtFacade.packageNames[0].equals(facade.targetPackage)) {
-			entity = RsaSigner.buildRequestEntity(params.getAppId(), params.getSerial(),
-					params.getProductId(), params.getProductType(), params.getVersion(), params.getToken(),
-					params.getProductName(), params.getUserId(), PtFacade.channels[1], params.getSign(),
+			entity = RsaSigner.buildRequestEntity(params.getAppId(), params.getOrder(),
+					params.getToken(), params.getProductId(), params.getCount(), params.getVersion(),
+					params.getTimestamp(), params.getSerial(), PtFacade.channels[1], params.getSign(),
 					params.getSignType());
 		} else if (PtFacade.packageNames[1].equals(facade.targetPackage)) {
-			entity = RsaSigner.buildRequestEntity(params.getAppId(), params.getSerial(),
-					params.getProductId(), params.getProductType(), params.getVersion(), params.getToken(),
-					params.getProductName(), params.getUserId(), PtFacade.channels[2], params.getSign(),
+			entity = RsaSigner.buildRequestEntity(params.getAppId(), params.getOrder(),
+					params.getToken(), params.getProductId(), params.getCount(), params.getVersion(),
+					params.getTimestamp(), params.getSerial(), PtFacade.channels[2], params.getSign(),
 					params.getSignType());
 		}
 		HttpClient httpClient = RsaSigner.createHttpClient();
@@ -129,19 +129,19 @@ public final class PurchaseTaskCallback extends ApiTask {
 							}
 							
 							this.facade.dismissLoading();
-							this.facade.startPurchase(params.getAppId(), order.getOrder(), params.getToken(),
-									product, params.getVersion(), BitmapFactory.decodeStream(ail_Pay_Code_InputStream),
+							this.facade.startPurchase(params.getAppId(), order.getOrder(), params.getVersion(),
+									product, params.getCount(), BitmapFactory.decodeStream(ail_Pay_Code_InputStream),
 									BitmapFactory.decodeStream(weXin_Pay_Code_InputStream), listener);
 							break;
 						} else if (PtFacade.packageNames[0].equals(facade.targetPackage)) {
 							new StringBuilder("PtFacade  case platform :").append(facade.targetPackage);
 							facade.dismissLoading();
 							PtChargeInfo info = PtChargeInfo.fromJson(order.getExtra());
-							PtFacade.launchChargePurchase(this.facade, info.getCashAmt(),
+							this.facade.callHiveviewPayment(info.getCashAmt(),
 									info.getProductName(), info.getChargingName(), info.getChargingDuration(),
 									info.getPartnerId(), info.getToken(), params.getAppId(),
 									info.getAppendAttr());
-							facade.requestReceipts(this.params.getAppId(), order.getOrder(), params.getToken(),
+							facade.requestReceipts(this.params.getAppId(), order.getOrder(), params.getVersion(),
 									listener);
 
 						} else if (PtFacade.packageNames[1].equals(facade.targetPackage)) {
@@ -157,7 +157,7 @@ public final class PurchaseTaskCallback extends ApiTask {
 							// Looper.prepare throws if this thread already has a Looper. That
 							// exception lands in the catch below and is reported as 404.
 							Looper.prepare();
-							PtFacade.launchCcoocaaPurchase(this.facade, this.params.getAppId(), order.getOrder(), params.getToken(), listener, purParams);
+							this.facade.callCcosaaPayment(this.params.getAppId(), order.getOrder(), params.getVersion(), listener, purParams);
 						}
 					}
 				}
