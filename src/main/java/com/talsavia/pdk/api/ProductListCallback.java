@@ -43,8 +43,8 @@ final class ProductListCallback extends ApiTask {
 		
 		
 		url.append("app="+URLEncoder.encode(appId));
-		// product ids are only sent when several comma-separated ids are given
-		if(payProductId.contains(",")){
+		// the product ids are sent whenever any are given, one or several comma-separated ones
+		if(payProductId.length() > 0){
 			// Each id is URL-encoded but the commas between them are not. For example, "a,b"
 			// becomes "&product=a,b".
 			String[] productIds = payProductId.split(",");
