@@ -88,6 +88,8 @@ public class PtFacade {
 		this.context = activity;
 		signKey = RsaSignKey;
 		userKey = RsaEncryptKey;
+		// shutdown() set it; the order checks of the purchases to come stop while it stays set
+		cancelled = false;
 		// the last installed payment package in the list wins
 		for (String packageName : packageNames){
 			if(isPackageInstalled(packageName)){
