@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.provider.Settings;
 import android.util.Base64;
 
 import com.talsavia.pdk.api.ShopStub.Recorder;
@@ -19,7 +17,6 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,15 +33,12 @@ public class ShopJobsTest {
 		ShopStub.stop();
 	}
 
-	/** init as a game calls it, on a device with its own ANDROID_ID. */
-	static void init(PtFacade facade, String signKey, String encryptKey) {
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "tv" + System.nanoTime());
-		facade.init(activity, "app-key", signKey, encryptKey);
+	private static void init(String signKey, String encryptKey) {
+		ShopStub.init("tv" + System.nanoTime(), signKey, encryptKey);
 	}
 
 	private void init() {
-		init(facade, ShopStub.keys.getProperty("appPrivate"), ShopStub.keys.getProperty("serverPublic"));
+		init(ShopStub.keys.getProperty("appPrivate"), ShopStub.keys.getProperty("serverPublic"));
 	}
 
 	@After
@@ -97,7 +91,7 @@ public class ShopJobsTest {
 
 	@Test
 	public void answerSignedWithAnotherKeyIsNotPassedOn() throws Exception {
-		init(facade, ShopStub.keys.getProperty("appPrivate"), ShopStub.keys.getProperty("appPublic"));
+		init(ShopStub.keys.getProperty("appPrivate"), ShopStub.keys.getProperty("appPublic"));
 		Recorder<PtUser> gamer = new Recorder<PtUser>();
 		facade.requestUserInfo(gamer);
 		assertNull(gamer.events.poll(5, TimeUnit.SECONDS));
@@ -108,7 +102,7 @@ public class ShopJobsTest {
 		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
 		generator.initialize(1024);
 		String unknownKey = Base64.encodeToString(generator.generateKeyPair().getPrivate().getEncoded(), Base64.DEFAULT);
-		init(facade, unknownKey, ShopStub.keys.getProperty("serverPublic"));
+		init(unknownKey, ShopStub.keys.getProperty("serverPublic"));
 		Recorder<PtUser> gamer = new Recorder<PtUser>();
 		facade.requestUserInfo(gamer);
 		assertEquals("failure 400 signature check failed", gamer.next());

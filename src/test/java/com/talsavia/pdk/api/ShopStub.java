@@ -1,5 +1,11 @@
 package com.talsavia.pdk.api;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.pm.PackageInfo;
+import android.provider.Settings;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -12,9 +18,11 @@ import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.HttpsURLConnection;
 
+import org.robolectric.Robolectric;
+
 /**
- * Runs the shop server stand-in (stubs/ShopServer.java) as a child process, and records what the
- * pdk's listeners are told.
+ * Runs the shop server stand-in (stubs/ShopServer.java) as a child process, makes a TV for the pdk
+ * and records what the pdk's listeners are told.
  */
 final class ShopStub {
 	static final Properties keys = new Properties();
@@ -46,18 +54,45 @@ final class ShopStub {
 	}
 
 	static void stop() throws InterruptedException {
-		server.destroy();
+		server.destroyForcibly();
 		server.waitFor();
 	}
 
-	/** The payment provider's notice: the gamer of serial paid the newest order. */
-	static void pay(String serial) throws IOException {
-		HttpsURLConnection connection = (HttpsURLConnection) new URL(
-				"https://api.shop.example/notify/paid/?serial=" + serial).openConnection();
-		connection.setRequestMethod("POST");
-		if (connection.getResponseCode() != 200) {
-			throw new IOException("payment refused: " + connection.getResponseCode());
+	/** Stops (or lets go on) the server's process, as a network that stalls. */
+	static void stall(boolean stalled) throws Exception {
+		new ProcessBuilder("kill", stalled ? "-STOP" : "-CONT", String.valueOf(server.pid())).start().waitFor();
+	}
+
+	/** The payment provider's notice that the gamer of serial paid the newest order, once there is one. */
+	static void pay(String serial) throws Exception {
+		for (int tries = 0; tries < 150; tries++) {
+			HttpsURLConnection connection = (HttpsURLConnection) new URL(
+					"https://api.shop.example/notify/paid/?serial=" + serial).openConnection();
+			connection.setRequestMethod("POST");
+			if (connection.getResponseCode() == 200) {
+				return;
+			}
+			Thread.sleep(200);
 		}
+		throw new IllegalStateException("no order to pay");
+	}
+
+	/**
+	 * init as a game calls it, on a TV with its own ANDROID_ID and these payment apps installed.
+	 */
+	static Activity init(String serial, String signKey, String encryptKey, String... paymentApps) {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, serial);
+		for (String app : paymentApps) {
+			PackageInfo info = new PackageInfo();
+			info.packageName = app;
+			shadowOf(activity.getPackageManager()).installPackage(info);
+		}
+		// what an earlier test's TV left in the singleton: the channel init chose, a purchase view
+		PtFacade.getInstance().targetPackage = null;
+		PtFacade.getInstance().purchaseView = null;
+		PtFacade.getInstance().init(activity, "app-key", signKey, encryptKey);
+		return activity;
 	}
 
 	static final class Recorder<T> implements PtPurchaseListener<T> {
