@@ -11,6 +11,8 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.net.Socket;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -28,14 +30,18 @@ final class ShopStub {
 	static final Properties keys = new Properties();
 	private static Process server;
 
-	static void start() throws Exception {
+	/** args: the server's own, such as the status it answers with when it stands in for one that is down. */
+	static void start(String... args) throws Exception {
 		try (FileInputStream in = new FileInputStream("stubs/keys.properties")) {
 			keys.load(in);
 		}
 		if (listening()) {
 			throw new IllegalStateException("a shop server already listens on port 443: stop it first");
 		}
-		server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/ShopServer.java")
+		List<String> command = new ArrayList<String>(List.of(System.getProperty("java.home") + "/bin/java",
+				"stubs/ShopServer.java"));
+		command.addAll(List.of(args));
+		server = new ProcessBuilder(command)
 				.redirectErrorStream(true).redirectOutput(new File("target/shop-server.log")).start();
 		for (int tries = 0; !listening(); tries++) {
 			if (!server.isAlive() || tries > 150) {
