@@ -81,8 +81,7 @@ final class ProductListCallback extends ApiTask {
 				json = PtFacade.readJsonFromStream(inStream);
 			}
 
-			// Only 200 and 400 are handled. Any other status returns without notifying the
-			// listener.
+			// 200 and 400 are handled. Any other status is reported as a failure.
 			switch (statusCode) {
 			case 200:
 				if (json != null) {
@@ -101,6 +100,11 @@ final class ProductListCallback extends ApiTask {
 						Bundle bundle = new Bundle();
 						listener.onFailure(statusCode, error.getErrorDesc());
 					}
+				}
+				break;
+			default:
+				if (listener != null) {
+					listener.onFailure(statusCode, "unexpected server status");
 				}
 				break;
 			}

@@ -90,8 +90,8 @@ public final class PurchaseTaskCallback extends ApiTask {
 
 					new StringBuilder(" get purchase from response :getPay_url:  getSign:").append(order.getSign())
 							.append(" verifyData:").append(array);
-					// The order is verified over buildSignString against PtFacade.userKey. On a
-					// mismatch the listener gets no callback.
+					// The order is verified over buildSignString against PtFacade.userKey. A
+					// mismatch dismisses the loading view and is reported as a failure.
 					boolean checkResult = RsaSigner.verify(array.getBytes(), PtFacade.userKey, order.getSign());
 					if (checkResult) {
 						new StringBuilder("PtFacade RequestPurchaseRunnable statusCode:").append(statusCode)
@@ -159,6 +159,11 @@ public final class PurchaseTaskCallback extends ApiTask {
 							Looper.prepare();
 							this.facade.callCcosaaPayment(this.params.getAppId(), order.getOrder(), params.getVersion(), listener, purParams);
 						}
+					} else {
+						facade.dismissLoading();
+						if (listener != null) {
+							listener.onFailure(400, "sign verify failure");
+						}
 					}
 				}
 				break;
@@ -174,8 +179,13 @@ public final class PurchaseTaskCallback extends ApiTask {
 				}
 				break;
 			case 500:
-				// A 500 only dismisses the loading view and does not tell the listener.
+			default:
+				// A 500, or any other status, dismisses the loading view and is reported as a
+				// failure.
 				facade.dismissLoading();
+				if (listener != null) {
+					listener.onFailure(statusCode, "unexpected server status");
+				}
 				break;
 			}
 

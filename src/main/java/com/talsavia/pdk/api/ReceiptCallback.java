@@ -63,7 +63,7 @@ final class ReceiptCallback extends ApiTask {
 				json = PtFacade.readJsonFromStream(inStream);
 			}
 			
-			// Statuses other than 200 and 400 end without any callback.
+			// Statuses other than 200 and 400 are reported as a failure.
 			switch (statusCode) {
 
 			case 200:
@@ -72,7 +72,7 @@ final class ReceiptCallback extends ApiTask {
 					PtReceipt payResult = PtReceipt.parse(json);
 					new StringBuilder("get receipte from json:").append(payResult.getStatus());
 					// The signature covers the query string rebuilt from the parsed receipt. A
-					// receipt that fails verification produces no callback.
+					// receipt that fails verification is reported as a failure.
 					boolean checkResult = RsaSigner.verify(PtReceipt.toQueryString(payResult).getBytes(),
 							PtFacade.userKey, payResult.getSign());
 					if (checkResult) {
@@ -112,6 +112,8 @@ final class ReceiptCallback extends ApiTask {
 						default:
 							break;
 						}
+					} else if (listener != null) {
+						listener.onFailure(400, "sign verify failure");
 					}
 
 				}
@@ -129,6 +131,11 @@ final class ReceiptCallback extends ApiTask {
 				// On 400, onReady follows the failure callback.
 				if (listener != null) {
 					listener.onReady();
+				}
+				break;
+			default:
+				if (listener != null) {
+					listener.onFailure(statusCode, "unexpected server status");
 				}
 				break;
 			}

@@ -138,6 +138,9 @@ final class ReceiptListCallback extends ApiTask {
 				if (listener != null) {
 					listener.onFailure(403, "receipt list is empty");
 				}
+			} else if (listener != null) {
+				// any other status, a server error among them
+				listener.onFailure(statusCode, "unexpected server status");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

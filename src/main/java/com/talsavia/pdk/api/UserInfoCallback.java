@@ -67,22 +67,18 @@ final class UserInfoCallback extends ApiTask {
 							.append(putaoUser.getUserName()).append(" ;").append(putaoUser.getSignType())
 							.append(" ; ").append(putaoUser.getSign());
 					
-					// The signature covers PtUser.toQueryString of the parsed user. On a mismatch
-					// there is no callback.
+					// The signature covers PtUser.toQueryString of the parsed user. A mismatch
+					// is reported as a failure.
 					boolean checkResult = RsaSigner.verify(PtUser.toQueryString(putaoUser).getBytes(),
 							PtFacade.userKey, putaoUser.getSign());
 					if (checkResult) {
 						listener.onSuccess(putaoUser);
+					} else {
+						listener.onFailure(400, "sign verify failure");
 					}
 				}
 				break;
 
-
-			// These statuses, and any status not listed, end without a callback.
-			case 201:
-				break;
-			case 204:
-				break;
 			case 400:
 				if (json != null) {
 					RsaSigner error = RsaSigner.parseError(json);
@@ -93,18 +89,9 @@ final class UserInfoCallback extends ApiTask {
 				}
 				break;
 
-			case 401:
-				break;
-			case 404:
-				break;
-			case 409:
-				break;
-			case 410:
-				break;
-
-			case 501:
-				break;
-			case 503:
+			// Any other status, 401, 404 and 5xx among them, is reported as a failure.
+			default:
+				listener.onFailure(statusCode, "unexpected server status");
 				break;
 			}
 

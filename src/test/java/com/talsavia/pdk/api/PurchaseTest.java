@@ -113,6 +113,21 @@ public class PurchaseTest {
 	}
 
 	@Test
+	public void orderAndItsCheckSignedWithAnotherKeyFail() throws Exception {
+		init();
+		facade.requestPurchase(gold, 1, purchase);
+		assertEquals("ready", purchase.next());
+		// the key the next round of the order's check verifies with
+		PtFacade.userKey = ShopStub.keys.getProperty("appPublic");
+		assertEquals("failure 400 sign verify failure", purchase.next());
+
+		Recorder<PtReceipt> other = new Recorder<PtReceipt>();
+		facade.requestPurchase(gold, 1, other);
+		assertEquals("failure 400 sign verify failure", other.next());
+		assertNull(facade.loadingView);
+	}
+
+	@Test
 	public void backKeyCancelsThePurchaseAndOtherKeysAreConsumed() throws Exception {
 		init();
 		facade.requestPurchase(gold, 1, purchase);

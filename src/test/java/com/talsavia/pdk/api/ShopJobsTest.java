@@ -10,7 +10,6 @@ import com.talsavia.pdk.api.ShopStub.Recorder;
 
 import java.security.KeyPairGenerator;
 import java.util.ArrayList;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -90,11 +89,38 @@ public class ShopJobsTest {
 	}
 
 	@Test
-	public void answerSignedWithAnotherKeyIsNotPassedOn() throws Exception {
+	public void answerSignedWithAnotherKeyFails() throws Exception {
 		init(ShopStub.keys.getProperty("appPrivate"), ShopStub.keys.getProperty("appPublic"));
 		Recorder<PtUser> gamer = new Recorder<PtUser>();
 		facade.requestUserInfo(gamer);
-		assertNull(gamer.events.poll(5, TimeUnit.SECONDS));
+		assertEquals("failure 400 sign verify failure", gamer.next());
+		assertNull(gamer.result);
+	}
+
+	@Test
+	public void serverThatIsDownFailsEachJobWithItsStatus() throws Exception {
+		init();
+		ShopStub.stop();
+		ShopStub.start("503");
+		try {
+			Recorder<PtUser> gamer = new Recorder<PtUser>();
+			facade.requestUserInfo(gamer);
+			Recorder<ArrayList<PtProduct>> products = new Recorder<ArrayList<PtProduct>>();
+			facade.requestProductList("gold", products);
+			Recorder<ArrayList<PtReceipt>> receipts = new Recorder<ArrayList<PtReceipt>>();
+			facade.requestReceipteList(receipts);
+			Recorder<PtReceipt> order = new Recorder<PtReceipt>();
+			facade.requestReceipts("app", "some-order", "0", order);
+			Recorder<PtReceipt> purchase = new Recorder<PtReceipt>();
+			facade.requestPurchase(new PtProduct("gold", "Gold pack", "", "CNY", 600, 600, 0, 1), 1, purchase);
+			for (Recorder<?> job : new Recorder<?>[] {gamer, products, receipts, order, purchase}) {
+				assertEquals("failure 503 unexpected server status", job.next());
+			}
+			assertNull(facade.loadingView);
+		} finally {
+			ShopStub.stop();
+			ShopStub.start();
+		}
 	}
 
 	@Test
