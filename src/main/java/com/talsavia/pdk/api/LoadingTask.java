@@ -22,7 +22,7 @@ final class LoadingTask implements Runnable {
 		facade.windowManager = (WindowManager) facade.activity.getSystemService(Context.WINDOW_SERVICE);   
      	WindowManager.LayoutParams localLayoutParams = new WindowManager.LayoutParams();   
        	localLayoutParams.flags =WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM;   
-         localLayoutParams.flags =WindowManager.LayoutParams.FLAG_FULLSCREEN;   
+         localLayoutParams.flags |=WindowManager.LayoutParams.FLAG_FULLSCREEN;   
          localLayoutParams.alpha = 0.99F;
         Display display = facade.windowManager.getDefaultDisplay();
     	facade.loadingView = new LoadingView( facade.activity,display);

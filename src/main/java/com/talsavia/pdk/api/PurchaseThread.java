@@ -33,7 +33,7 @@ final class PurchaseThread extends Thread {
 		facade.windowManager = (WindowManager) facade.activity.getSystemService(Context.WINDOW_SERVICE);   
      	WindowManager.LayoutParams localLayoutParams = new WindowManager.LayoutParams();   
          localLayoutParams.flags =WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM;   
-         localLayoutParams.flags =WindowManager.LayoutParams.FLAG_FULLSCREEN;   
+         localLayoutParams.flags |=WindowManager.LayoutParams.FLAG_FULLSCREEN;   
          localLayoutParams.alpha = 0.99F;
          Display display = facade.windowManager.getDefaultDisplay();
         	// product must not be null. Its price goes to PurchaseView in hundredths of a yuan.
