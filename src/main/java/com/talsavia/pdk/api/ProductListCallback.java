@@ -1,7 +1,5 @@
 package com.talsavia.pdk.api;
 
-import android.os.Bundle;
-
 import java.io.InputStream;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -90,14 +88,12 @@ final class ProductListCallback extends ApiTask {
 					if (productsList.size() > 0 && listener != null) {
 						listener.onSuccess(productsList);
 					} 
-					new StringBuilder("PtFacade PtProductListRunnable productList.size():").append(productsList.size());
 				}
 				break;
 			case 400:
 				if(json != null){
 					RsaSigner error = RsaSigner.parseError(json);
 					if(null != error){
-						Bundle bundle = new Bundle();
 						listener.onFailure(statusCode, error.getErrorDesc());
 					}
 				}

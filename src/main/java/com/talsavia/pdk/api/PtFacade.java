@@ -57,7 +57,6 @@ public class PtFacade {
 	}
 	private String getAppPackage() {
 		String packageName = null;
-		String applicationName = null;
 		PackageManager packageManager = context.getPackageManager();
 		try {
 			packageName = packageManager.getPackageInfo(context.getPackageName(), 0).packageName;
@@ -65,8 +64,6 @@ public class PtFacade {
 		} catch (PackageManager.NameNotFoundException e1) {		
 			e1.printStackTrace();
 		} 
-		new StringBuilder(" getPackageName :").append(packageName).
-		                                       append(",  packageName:").append(applicationName);
 		return packageName;
 	}
 	
@@ -153,10 +150,6 @@ public class PtFacade {
 	}
 
 	protected final void dismissLoading() {
-		
-		new StringBuilder("PtFacade dismissLoading windowmanager:").
-		                     append(windowManager).append(" ......loadingView:").append(loadingView);
-		
 		if ((windowManager != null) && (loadingView != null)) {
 			windowManager.removeView(loadingView);
 			loadingProgress = 0;
@@ -201,8 +194,6 @@ public class PtFacade {
 		} catch (Exception e) {				
 				e.printStackTrace();
 		} 	
-		new StringBuilder("PtFacaderequestUserInfo : serial = ").
-		     append(serial).append(" ;token = ").append(token).append(" ;signrst").append(sign_rst);
 		final UserInfoRequest request = new UserInfoRequest(app, token, serial,
 				String.valueOf(versionCode), sign_rst, rsa);
 		final PtResponseListener<PtUser> listener = l;
@@ -218,8 +209,6 @@ public class PtFacade {
 	public void  requestPurchase(PtProduct product, String order,
 			int count, PtPurchaseListener<PtReceipt> listener, boolean dismiss) {
 		
-		new StringBuilder("PtFacade requestPurchase ;product:").
-		append(product.getProductId()).append(" ;count:").append(count);
 		if (!dismiss) {
 			
 			new Thread(new LoadingTask(this)).start();
@@ -230,7 +219,6 @@ public class PtFacade {
 		int version = 0;
 		app = getAppPackage();
 		version = getVersionCode();
-		new  StringBuilder(" app:").append(app).append(" ;version:").append(version);		
 		
 		String uuid = String.valueOf(System.currentTimeMillis());
 		final String serial = SerialProvider.of(context).getSerial();	
@@ -249,9 +237,6 @@ public class PtFacade {
 		} catch (Exception e) {				
 				e.printStackTrace();
 		} 		
-		new  StringBuilder("PtFacaderequestPurchase : serial = ").
-		append(serial).append(" ;token = ").append(token).append(" ;timestamp = ").
-		append(uuid).append(" ;sign").append(payload);	
 		final PurchaseRequest request = new PurchaseRequest(app, order,  token ,product.getProductId(), 
 				count, String.valueOf(version), uuid, serial,payload, "rsa");		
 
@@ -263,8 +248,6 @@ public class PtFacade {
 								String order, 
 								String version, 
 								PtPurchaseListener<PtReceipt> listener) {
-		new StringBuilder(" requestReceipts  app:").append(app).
-		   append("  ;order:").append(order).append(" ;version:").append(version);			
 		final String serial = SerialProvider.of(context).getSerial();	
 		String token = TokenUtil.generate(serial.toUpperCase());			
 		
@@ -284,8 +267,6 @@ public class PtFacade {
 				e.printStackTrace();
 		} 		
 
-		new StringBuilder("requestReceipts : serial = ").
-		  append(serial).append(" ;token = ").append(token).append(" ;sign:").append(sign_rst);	
 		final ReceiptRequest request = new ReceiptRequest(app,
 				order,  version, serial , sign_rst, "rsa",token);	
 		final PtPurchaseListener<PtReceipt> task_listener = listener;	
@@ -318,8 +299,6 @@ public class PtFacade {
 				e.printStackTrace();
 		} 
 		
-		new  StringBuilder("requestReceipts : serial = ").
-		append(serial).append(" ;token = ").append(token).append(" ;sign:").append(sign_rst);	
 		final ProductListRequest request = new ProductListRequest(app,product_id,serial , version
 				, sign_rst, "rsa",token);	
 	
@@ -382,7 +361,6 @@ public class PtFacade {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		new StringBuilder("PtFacade readJsonFromIoStream() json:").append(out.toString());
 		return out.toString();
 	}
 	
@@ -392,8 +370,6 @@ public class PtFacade {
 		InputStream is = openImageStream(url);
 		while (times < REQUEST_MAX_RETRY && is == null) {
 			times++;
-			new StringBuilder("PtFacade getImageStreamWithRetry in retry,retry times:").
-			                 append(times).append(" url:").append(url);
 			try {
 				Thread.sleep(300);
 			} catch (InterruptedException e) {
@@ -401,10 +377,7 @@ public class PtFacade {
 			}
 			is = openImageStream(url);
 		}
-		
-		new StringBuilder("PtFacade getImageStreamWithRetry a retry,retry times:").
-		append(times).append(" url:").append(url);
-		
+
 		return is;
 	}
 
@@ -439,17 +412,11 @@ public class PtFacade {
 		intent.putExtra("token", token);
 		intent.putExtra("packageName", packageName);
 		intent.putExtra("appendAttr", appendAttr);
-		new StringBuilder("cashAmt:>").append(cashAmt).append(" productName: ").append(productName).
-		append("  chargingName:").append(chargingName).append(" chargingName:").append(chargingName).
-		append(" chargingDuration:").append(chargingDuration).append(" partnerId:").append(partnerId).
-		append("  packageName:").append(packageName);
 		context.startActivity(intent);
 	}
 
 	void callCcosaaPayment(String app, String order, String version,
 			PtPurchaseListener listener, PurchaseParams orderInfo) {
-		new StringBuilder("PtFacade callCcosaaPayment called app:").append(app).
-		append("  order:").append(order).append(" version:").append(version);
 		CcApi api = new CcApi(context);
 		OrderData data = new OrderData();
 		data.setappcode(orderInfo.getAppCode());

@@ -86,8 +86,6 @@ final class PtOrder implements Parcelable {
 				JSONObject object = (JSONObject) array.get(i);
 				mKind = (String) object.get("kind");
 				mUrl = (String) object.get("pay_url");
-				new StringBuilder("PtOrder kind:").append(mKind)
-						.append(" ,pay_url:").append(mUrl);
 				if ("weixin".equals(mKind)) {
 					payUrls[0] = mUrl;
 				} else if ("alipay".equals(mKind)) {

@@ -22,11 +22,6 @@ final class PurchaseCallback implements CcApi.PurchaseCallBack{
 
 	@Override
 	public final void pBack(int resultstatus, String tradeid, String uslever,String resultmsg, String purchWay) {
-		
-        new StringBuilder("PtFacade callCcosaaPayment pBack callback  new  resultstatus:").append(resultstatus).append("  tradeid:")
-        .append(tradeid).append(" uslever:").append(uslever).append(" resultmsg:").append(resultmsg).append(" purchWay:").append(purchWay);
-
-		
 		// Status 0 counts as paid, and the receipts for orderId are then fetched. Any other status
 		// reports code 1000 with the payment message. The listener must not be null on that path.
 		if (resultstatus== 0) {

@@ -1,7 +1,6 @@
 package com.talsavia.pdk.api;
 
 import android.graphics.BitmapFactory;
-import android.os.Bundle;
 import android.os.Looper;
 
 import java.io.InputStream;
@@ -80,29 +79,21 @@ public final class PurchaseTaskCallback extends ApiTask {
 			if (inStream != null) {
 				json = PtFacade.readJsonFromStream(inStream);
 			}
-			new StringBuilder(" RequestPurchaseRunnable requst url ").append(postRequest.getURI().toString())
-					.append("  ; statusCode").append(statusCode).append(" ; json:").append(json);
 			switch (statusCode) {
 			case 200:
 				if (json != null) {
 					PtOrder order = PtOrder.fromJson(json);
 					String array = PtOrder.buildSignString(order);
 
-					new StringBuilder(" get purchase from response :getPay_url:  getSign:").append(order.getSign())
-							.append(" verifyData:").append(array);
 					// The order is verified over buildSignString against PtFacade.userKey. A
 					// mismatch dismisses the loading view and is reported as a failure.
 					boolean checkResult = RsaSigner.verify(array.getBytes(), PtFacade.userKey, order.getSign());
 					if (checkResult) {
-						new StringBuilder("PtFacade RequestPurchaseRunnable statusCode:").append(statusCode)
-								.append(" current platform is :").append(this.facade.targetPackage);
 						if (PtFacade.pdkPackage.equals(facade.targetPackage)) {
 
 							// Entries [0] and [1] are both read, so the parsed array must hold at
 							// least two URLs.
 							String[] pay_url_array = PtOrder.parsePayUrls(order.getExtra());
-							new StringBuilder("PtFacade pay_url_array[0]:").append(pay_url_array[0])
-									.append("  , pay_url_array[1].....").append(pay_url_array[1]);
 
 							InputStream ail_Pay_Code_InputStream = PtFacade
 									.getImageStreamWithRetry(pay_url_array[0]);
@@ -134,7 +125,6 @@ public final class PurchaseTaskCallback extends ApiTask {
 									BitmapFactory.decodeStream(weXin_Pay_Code_InputStream), listener);
 							break;
 						} else if (PtFacade.packageNames[0].equals(facade.targetPackage)) {
-							new StringBuilder("PtFacade  case platform :").append(facade.targetPackage);
 							facade.dismissLoading();
 							PtChargeInfo info = PtChargeInfo.fromJson(order.getExtra());
 							this.facade.callHiveviewPayment(info.getCashAmt(),
@@ -145,14 +135,9 @@ public final class PurchaseTaskCallback extends ApiTask {
 									listener);
 
 						} else if (PtFacade.packageNames[1].equals(facade.targetPackage)) {
-							new StringBuilder("PtFacade  case platform :").append(facade.targetPackage);
 							facade.dismissLoading();
 							String extra = order.getExtra();
-							new StringBuilder("PtFacade  case platform ccoocaa :").append(facade.targetPackage)
-									.append(" extra :").append(extra);
 							PurchaseParams purParams = PurchaseParams.fromJson(extra);
-							new StringBuilder("PtFacade  case platform ccoocaa:").append(facade.targetPackage)
-									.append("  ccossOrder id:").append(purParams.getTradeId());
 							
 							// Looper.prepare throws if this thread already has a Looper. That
 							// exception lands in the catch below and is reported as 404.
@@ -173,7 +158,6 @@ public final class PurchaseTaskCallback extends ApiTask {
 				if (json != null) {
 					RsaSigner error = RsaSigner.parseError(json);
 					if (null != error) {
-						Bundle bundle = new Bundle();
 						listener.onFailure(statusCode, error.getErrorDesc());
 					}
 				}

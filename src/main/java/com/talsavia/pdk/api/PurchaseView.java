@@ -99,7 +99,6 @@ final class PurchaseView extends View {
 		paint.setTextAlign(Paint.Align.CENTER);
 		if(canvas!= null && weixinBitmap != null && paint!=null){
 			   Matrix matrix = new Matrix();
-			   new StringBuilder("weixinBitmap.getWidth():").append(weixinBitmap.getWidth()).append("weixinBitmap.getHeight()").append(weixinBitmap.getHeight());
 			   // A 256x256 code is enlarged 1.4 times to about 358 px. Any other size is drawn as
 			   // is.
 			   if(weixinBitmap.getWidth() == 256 && weixinBitmap.getHeight() == 256) {
@@ -121,7 +120,6 @@ final class PurchaseView extends View {
 		}
 		if(canvas!= null && alipayBitmap != null && paint!=null){
 			   Matrix matrix = new Matrix();
-			   new StringBuilder("alipayBitmap.getWidth():").append(alipayBitmap.getWidth()).append("alipayBitmap.getHeight()").append(alipayBitmap.getHeight());
 			   if(alipayBitmap.getWidth() == 256 && alipayBitmap.getHeight() == 256) {
 				   matrix.postScale(1.4F, 1.4F);
 			   } else {

@@ -1,7 +1,5 @@
 package com.talsavia.pdk.api;
 
-import android.os.Bundle;
-
 import java.io.InputStream;
 import java.net.URLEncoder;
 
@@ -70,7 +68,6 @@ final class ReceiptCallback extends ApiTask {
 
 				if (json != null) {
 					PtReceipt payResult = PtReceipt.parse(json);
-					new StringBuilder("get receipte from json:").append(payResult.getStatus());
 					// The signature covers the query string rebuilt from the parsed receipt. A
 					// receipt that fails verification is reported as a failure.
 					boolean checkResult = RsaSigner.verify(PtReceipt.toQueryString(payResult).getBytes(),
@@ -90,14 +87,10 @@ final class ReceiptCallback extends ApiTask {
 								this.facade.requestReceipts(params.getAppId(), params.getOrderId(),
 										params.getVersion(), this.listener);
 							} else {
-								new StringBuilder("PtFacade PtReceiptRunnable payResult : ").append(status)
-										.append(" ,stop background request pay result...........")
-										.append(System.currentTimeMillis());
 								return;
 							}
 							break;
 						case 2:
-							new StringBuilder("PtFacade PtReceiptRunnable pay sucess listener: ").append(listener);
 							this.facade.dismissPurchaseView();
 							if (listener != null) {
 								listener.onSuccess(payResult);
@@ -123,7 +116,6 @@ final class ReceiptCallback extends ApiTask {
 				if (json != null) {
 					RsaSigner error = RsaSigner.parseError(json);
 					if (null != error) {
-						Bundle bundle = new Bundle();
 						listener.onFailure(statusCode, error.getErrorDesc());
 					}
 				}

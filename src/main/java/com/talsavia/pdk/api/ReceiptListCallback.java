@@ -1,7 +1,5 @@
 package com.talsavia.pdk.api;
 
-import android.os.Bundle;
-
 import java.io.InputStream;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -67,8 +65,6 @@ final class ReceiptListCallback extends ApiTask {
 			if (200 == statusCode) {
 				if (json != null) {
 					ArrayList<ReceiptRecord> userOrderList = ReceiptRecord.parseList(json);
-					new StringBuilder("TestRunnable json is not null:").append(json).append("  userOrderList size :")
-							.append(userOrderList.size());
 					ArrayList<PtReceipt> modelList = new ArrayList<PtReceipt>();
 					// only receipts whose signature verifies are passed on
 					for (int i = 0; i < userOrderList.size(); i++) {
@@ -115,11 +111,7 @@ final class ReceiptListCallback extends ApiTask {
 								bean.gamerId, 2, bean.signType, bean.sign));
 						}
 					}
-					new StringBuilder("TestRunnable json is not null:").append(json).append("  modelList size :")
-							.append(modelList.size());
 					if (listener != null) {
-						new StringBuilder("PtFacade PtReceiptListRunnable product list size is   :")
-								.append(modelList.size());
 						// Success is reported even when filtering leaves the list empty.
 						listener.onSuccess(modelList);
 					}
@@ -129,7 +121,6 @@ final class ReceiptListCallback extends ApiTask {
 				if (json != null) {
 					RsaSigner error = RsaSigner.parseError(json);
 					if (null != error && listener != null) {
-						Bundle bundle = new Bundle();
 						listener.onFailure(statusCode, error.getErrorDesc());
 					}
 				}

@@ -115,7 +115,6 @@ final class RsaSigner {
         HttpProtocolParams.setContentCharset(params, HTTP.UTF_8);
         HttpClient httpclient = new DefaultHttpClient(params);
         HttpClientParams.setCookiePolicy(httpclient.getParams(), CookiePolicy.BROWSER_COMPATIBILITY);
-        new StringBuilder(":  getHttpClient httpclient=:").append(httpclient);
         return httpclient;
     }
 	

@@ -1,7 +1,5 @@
 package com.talsavia.pdk.api;
 
-import android.os.Bundle;
-
 import java.io.InputStream;
 import java.net.URLEncoder;
 
@@ -63,9 +61,6 @@ final class UserInfoCallback extends ApiTask {
 
 				if (inStream != null) {
 					PtUser putaoUser = PtUser.parse(json);
-					new StringBuilder(" get user from response :").append(putaoUser.getUuid()).append(" ;")
-							.append(putaoUser.getUserName()).append(" ;").append(putaoUser.getSignType())
-							.append(" ; ").append(putaoUser.getSign());
 					
 					// The signature covers PtUser.toQueryString of the parsed user. A mismatch
 					// is reported as a failure.
@@ -83,7 +78,6 @@ final class UserInfoCallback extends ApiTask {
 				if (json != null) {
 					RsaSigner error = RsaSigner.parseError(json);
 					if (null != error) {
-						Bundle bundle = new Bundle();
 						listener.onFailure(statusCode, error.getErrorDesc());
 					}
 				}
