@@ -198,7 +198,7 @@ public class PtFacade {
 				String.valueOf(versionCode), sign_rst, rsa);
 		final PtResponseListener<PtUser> listener = l;
 
-		runInBackground(new UserInfoCallback(this, request, listener));
+		runInBackground(new UserInfoTask(this, request, listener));
 	}
 
 	public void requestPurchase(PtProduct product, int count,
@@ -240,7 +240,7 @@ public class PtFacade {
 		final PurchaseRequest request = new PurchaseRequest(app, order,  token ,product.getProductId(), 
 				count, String.valueOf(version), uuid, serial,payload, "rsa");		
 
-		runInBackground(new PurchaseTaskCallback(this,request,product,listener));
+		runInBackground(new PurchaseTask(this,request,product,listener));
 
 	}
 
@@ -271,7 +271,7 @@ public class PtFacade {
 				order,  version, serial , sign_rst, "rsa",token);	
 		final PtPurchaseListener<PtReceipt> task_listener = listener;	
 		
-		runInBackground(new ReceiptCallback(this, request, task_listener));	
+		runInBackground(new ReceiptTask(this, request, task_listener));	
 	}
 	
 	public void requestProductList(String product_id, 
@@ -305,7 +305,7 @@ public class PtFacade {
 		final PtResponseListener<ArrayList<PtProduct>> listener = l;	
 			
 
-		runInBackground(new ProductListCallback(this,request,listener));
+		runInBackground(new ProductListTask(this,request,listener));
 		
 	
 	}
@@ -339,7 +339,7 @@ public class PtFacade {
 			final PtResponseListener<ArrayList<PtReceipt>> listener = l;	
 				
 
-			runInBackground(new ReceiptListCallback(this,request,listener));
+			runInBackground(new ReceiptListTask(this,request,listener));
 			
 	 }	
 

@@ -4,9 +4,9 @@ import java.util.TimerTask;
 
 final class PurchaseTimeoutTask extends TimerTask {
 	
-	private PurchaseTaskCallback request;
+	private PurchaseTask request;
 	
-	PurchaseTimeoutTask(PurchaseTaskCallback request) {
+	PurchaseTimeoutTask(PurchaseTask request) {
 		super();
 		this.request = request;
 	}

@@ -11,13 +11,13 @@ import org.apache.http.client.methods.HttpGet;
  * Checks one order's payment state. While the payment is still pending it sleeps and asks the
  * facade to query again, so one purchase can start a chain of checks.
  */
-final class ReceiptCallback extends ApiTask {
+final class ReceiptTask extends ApiTask {
 
 	private PtFacade facade;
 	private ReceiptRequest params;
 	private PtPurchaseListener<PtReceipt> listener;
 
-	ReceiptCallback(PtFacade facade, ReceiptRequest params, PtPurchaseListener listener) {
+	ReceiptTask(PtFacade facade, ReceiptRequest params, PtPurchaseListener listener) {
 		this.params = params;
 		this.listener = listener;
 		this.facade = facade;

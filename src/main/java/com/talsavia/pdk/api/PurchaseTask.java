@@ -16,7 +16,7 @@ import org.apache.http.client.methods.HttpPost;
  * the payment flow matching facade.targetPackage. startTime is taken in the constructor, so the
  * timeout counts from construction rather than from execute.
  */
-public final class PurchaseTaskCallback extends ApiTask {
+public final class PurchaseTask extends ApiTask {
 
 	final PtFacade facade;
 	private PurchaseRequest params;
@@ -27,7 +27,7 @@ public final class PurchaseTaskCallback extends ApiTask {
 	long startTime = 0;
 	
 
-	public PurchaseTaskCallback(PtFacade facade, PurchaseRequest params, PtProduct product,
+	public PurchaseTask(PtFacade facade, PurchaseRequest params, PtProduct product,
 			PtPurchaseListener listener) {
 		super();
 		this.facade = facade;

@@ -11,12 +11,12 @@ import org.apache.http.client.methods.HttpGet;
 /**
  * Queries the current gamer's profile and passes it on only if its signature verifies.
  */
-final class UserInfoCallback extends ApiTask {
+final class UserInfoTask extends ApiTask {
 	private PtFacade facade;
 	private UserInfoRequest params;
 	private PtResponseListener listener;
 	
-	UserInfoCallback(PtFacade facade, UserInfoRequest params, PtResponseListener listener) {
+	UserInfoTask(PtFacade facade, UserInfoRequest params, PtResponseListener listener) {
 		this.params = params;
 		this.listener = listener;
 		this.facade = facade;

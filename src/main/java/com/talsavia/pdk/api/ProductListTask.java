@@ -13,13 +13,13 @@ import org.apache.http.client.methods.HttpGet;
  * Fetches the product list for one app with a single GET whose parameters are all in the query
  * string, and reports the result to the listener.
  */
-final class ProductListCallback extends ApiTask {
+final class ProductListTask extends ApiTask {
 
 	private PtFacade facade;
 	private ProductListRequest params;
 	private PtResponseListener<ArrayList<PtProduct>> listener;
 
-	ProductListCallback(PtFacade facade,ProductListRequest params, PtResponseListener listener) {
+	ProductListTask(PtFacade facade,ProductListRequest params, PtResponseListener listener) {
 		this.facade = facade;
 		this.listener = listener;
 		this.params = params;

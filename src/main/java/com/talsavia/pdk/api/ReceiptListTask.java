@@ -13,13 +13,13 @@ import org.apache.http.client.methods.HttpGet;
  * Fetches the user's receipts and passes on only those whose signature verifies against
  * PtFacade.userKey.
  */
-final class ReceiptListCallback extends ApiTask {
+final class ReceiptListTask extends ApiTask {
 
 	private PtFacade facade;
 	private ReceiptListRequest params;
 	private PtResponseListener<ArrayList<PtReceipt>> listener;
 
-	ReceiptListCallback(PtFacade facade, ReceiptListRequest params, PtResponseListener listener) {
+	ReceiptListTask(PtFacade facade, ReceiptListRequest params, PtResponseListener listener) {
 		this.params = params;
 		this.listener = listener;
 		this.facade = facade;
@@ -105,7 +105,7 @@ final class ReceiptListCallback extends ApiTask {
 						boolean checkStatus = RsaSigner.verify(checkMsg.getBytes(), PtFacade.userKey, bean.sign);
 						if (checkStatus) {
 							// Every accepted receipt gets status 2, whatever the server sent. This
-							// is the same value ReceiptCallback treats as a completed payment.
+							// is the same value ReceiptTask treats as a completed payment.
 							modelList.add(new PtReceipt(bean.productId, bean.currency, bean.price,
 								bean.count, bean.purchaseDate, bean.generateDate, bean.uuid,
 								bean.gamerId, 2, bean.signType, bean.sign));
