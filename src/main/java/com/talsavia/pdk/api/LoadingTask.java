@@ -16,7 +16,7 @@ final class LoadingTask implements Runnable {
 	}
 	@Override
 	public final void run() {
-		// Set first so that the timeout in ReceiptPoller counts from the moment loading starts.
+		// Set first so that the timeout in LoadingTimerTask counts from the moment loading starts.
 		facade.startTime = System.currentTimeMillis();
 		Looper.prepare();
 		facade.windowManager = (WindowManager) facade.activity.getSystemService(Context.WINDOW_SERVICE);   
@@ -26,7 +26,7 @@ final class LoadingTask implements Runnable {
          localLayoutParams.alpha = 0.99F;
         Display display = facade.windowManager.getDefaultDisplay();
     	facade.loadingView = new LoadingView( facade.activity,display);
-		// loadingView is assigned before it is added. ReceiptPoller does nothing while it is still
+		// loadingView is assigned before it is added. LoadingTimerTask does nothing while it is still
 		// null.
 		facade.windowManager.addView( facade.loadingView, localLayoutParams);   
 		Looper.loop();

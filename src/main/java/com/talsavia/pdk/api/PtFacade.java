@@ -34,7 +34,7 @@ public class PtFacade {
     private PurchaseThread purchaseThread = null;
     boolean cancelled = false;
     int loadingProgress = 0;  
-    private Timer pollTimer = null;    
+    private Timer loadingTimer = null;    
 	long startTime = 0;
 	long timeout = 60000;
     
@@ -137,16 +137,16 @@ public class PtFacade {
 	}
 
 	final synchronized void startPurchase(String app, String order,
-			String version, PtProduct product, int count, Bitmap qrcode,Bitmap productImage,
-			PtPurchaseListener<PtReceipt> listenr) {
+			String version, PtProduct product, int count, Bitmap weixinCode,Bitmap alipayCode,
+			PtPurchaseListener<PtReceipt> listener) {
 		dismissPurchaseView();
 		cancelled = false;
-		purchaseThread = new PurchaseThread(this, qrcode, productImage,
+		purchaseThread = new PurchaseThread(this, weixinCode, alipayCode,
 		
-		product, count, listenr);
+		product, count, listener);
 		purchaseThread.start();
 		
-		this.requestReceipts(app, order, version, listenr);
+		this.requestReceipts(app, order, version, listener);
 	}
 
 	protected final void dismissLoading() {
@@ -155,8 +155,8 @@ public class PtFacade {
 			loadingProgress = 0;
 			loadingView = null;
 		}
-		if(pollTimer != null){
-			pollTimer.cancel();
+		if(loadingTimer != null){
+			loadingTimer.cancel();
 		}
 	}
 
@@ -212,8 +212,8 @@ public class PtFacade {
 		if (!dismiss) {
 			
 			new Thread(new LoadingTask(this)).start();
-			pollTimer = new Timer(true);
-			pollTimer.schedule(new ReceiptPoller(this, listener), 300, 300); 
+			loadingTimer = new Timer(true);
+			loadingTimer.schedule(new LoadingTimerTask(this, listener), 300, 300); 
 		}
 		String app = null;
 		int version = 0;
@@ -386,7 +386,7 @@ public class PtFacade {
 		InputStream inputstream = null;
 		try {
 			newurl = new URL(url);
-			SslConfig.installTrustAll();
+			SslConfig.installDefaultTrust();
 			HttpsURLConnection conn = (HttpsURLConnection) newurl.openConnection();
 			conn.setHostnameVerifier(SslConfig.hostnameVerifier);
 			conn.setRequestMethod("GET");
@@ -415,7 +415,7 @@ public class PtFacade {
 		context.startActivity(intent);
 	}
 
-	void callCcosaaPayment(String app, String order, String version,
+	void callCoocaaPayment(String app, String order, String version,
 			PtPurchaseListener listener, PurchaseParams orderInfo) {
 		CcApi api = new CcApi(context);
 		OrderData data = new OrderData();

@@ -60,12 +60,12 @@ public class PtUser implements Parcelable {
 		try {
 			object = new JSONObject(jsonobject);
 			String uuid = object.getString("uuid");
-			String time_acquile = object.getString("user_name");
-			String time_acquile_sign_type = object.getString("sign_type");
-			String time_acquile_sign = object.getString("sign");
+			String userName = object.getString("user_name");
+			String signType = object.getString("sign_type");
+			String sign = object.getString("sign");
 
-			user = new PtUser(uuid, time_acquile, time_acquile_sign,
-					time_acquile_sign_type);
+			user = new PtUser(uuid, userName, sign,
+					signType);
 		} catch (JSONException e) {
 
 			e.printStackTrace();

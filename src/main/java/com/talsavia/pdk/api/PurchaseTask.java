@@ -83,26 +83,26 @@ public final class PurchaseTask extends ApiTask {
 			case 200:
 				if (json != null) {
 					PtOrder order = PtOrder.fromJson(json);
-					String array = PtOrder.buildSignString(order);
+					String verifyData = PtOrder.buildSignString(order);
 
 					// The order is verified over buildSignString against PtFacade.userKey. A
 					// mismatch dismisses the loading view and is reported as a failure.
-					boolean checkResult = RsaSigner.verify(array.getBytes(), PtFacade.userKey, order.getSign());
+					boolean checkResult = RsaSigner.verify(verifyData.getBytes(), PtFacade.userKey, order.getSign());
 					if (checkResult) {
 						if (PtFacade.pdkPackage.equals(facade.targetPackage)) {
 
 							// Entries [0] and [1] are both read, so the parsed array must hold at
 							// least two URLs.
-							String[] pay_url_array = PtOrder.parsePayUrls(order.getExtra());
+							String[] payUrls = PtOrder.parsePayUrls(order.getExtra());
 
-							InputStream ail_Pay_Code_InputStream = PtFacade
-									.getImageStreamWithRetry(pay_url_array[0]);
-							InputStream weXin_Pay_Code_InputStream = PtFacade
-									.getImageStreamWithRetry(pay_url_array[1]);
+							InputStream weixinCodeStream = PtFacade
+									.getImageStreamWithRetry(payUrls[0]);
+							InputStream alipayCodeStream = PtFacade
+									.getImageStreamWithRetry(payUrls[1]);
 
 							// Failure is reported only when both streams are missing. If one of
 							// them loads, the purchase view starts with just that one.
-							if (ail_Pay_Code_InputStream == null && weXin_Pay_Code_InputStream == null) {
+							if (weixinCodeStream == null && alipayCodeStream == null) {
 								if (listener != null) {
 									listener.onFailure(400, " QR Code read failure ");
 								}
@@ -121,8 +121,8 @@ public final class PurchaseTask extends ApiTask {
 							
 							this.facade.dismissLoading();
 							this.facade.startPurchase(params.getAppId(), order.getOrder(), params.getVersion(),
-									product, params.getCount(), BitmapFactory.decodeStream(ail_Pay_Code_InputStream),
-									BitmapFactory.decodeStream(weXin_Pay_Code_InputStream), listener);
+									product, params.getCount(), BitmapFactory.decodeStream(weixinCodeStream),
+									BitmapFactory.decodeStream(alipayCodeStream), listener);
 							break;
 						} else if (PtFacade.packageNames[0].equals(facade.targetPackage)) {
 							facade.dismissLoading();
@@ -142,7 +142,7 @@ public final class PurchaseTask extends ApiTask {
 							// Looper.prepare throws if this thread already has a Looper. That
 							// exception lands in the catch below and is reported as 404.
 							Looper.prepare();
-							this.facade.callCcosaaPayment(this.params.getAppId(), order.getOrder(), params.getVersion(), listener, purParams);
+							this.facade.callCoocaaPayment(this.params.getAppId(), order.getOrder(), params.getVersion(), listener, purParams);
 						}
 					} else {
 						facade.dismissLoading();

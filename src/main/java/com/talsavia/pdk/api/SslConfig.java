@@ -30,7 +30,7 @@ final class SslConfig {
 	 * Replaces the process-wide default socket factory, which affects every later
 	 * HttpsURLConnection in the app.
 	 */
-	public static void installTrustAll() {
+	public static void installDefaultTrust() {
 		try {
 			SSLContext sslContext = SSLContext.getInstance("TLS");
 			sslContext.init(null, trustManagers, new SecureRandom());

@@ -2,11 +2,11 @@ package com.talsavia.pdk.api;
 
 import java.util.TimerTask;
 
-final class ReceiptPoller extends TimerTask {
+final class LoadingTimerTask extends TimerTask {
 	private PtFacade facade;
 	private final PtPurchaseListener listener;
 	
-	ReceiptPoller(PtFacade facade, final PtPurchaseListener listener){
+	LoadingTimerTask(PtFacade facade, final PtPurchaseListener listener){
 		this.facade = facade;
 		this.listener = listener;
 	}
