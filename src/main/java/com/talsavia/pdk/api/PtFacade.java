@@ -49,7 +49,6 @@ public class PtFacade {
 	}
 
 	PtFacade() {
-		new Initializer();
 	}
 	
 	public Context getContext(){

@@ -28,11 +28,6 @@ final class PtOrder implements Parcelable {
 	 */
 	private String[] payUrls;
 
-	static {
-		// Runs Initializer once when the class is first loaded.
-		new Initializer();
-	}
-
 	protected PtOrder(String order, int amount, String currency,
 			String createTime, String extra, String[] payUrls,
 			String signType, String sign) {

@@ -6,7 +6,7 @@ import android.view.KeyEvent;
 /**
  * Always returns false, so every key falls through to the dialog's default handling.
  */
-final class Initializer implements DialogInterface.OnKeyListener {
+final class PassThroughKeyListener implements DialogInterface.OnKeyListener {
 	@Override
 	public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 		return false;
