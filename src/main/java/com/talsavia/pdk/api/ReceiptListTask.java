@@ -108,7 +108,7 @@ final class ReceiptListTask extends ApiTask {
 							// is the same value ReceiptTask treats as a completed payment.
 							modelList.add(new PtReceipt(bean.productId, bean.currency, bean.price,
 								bean.count, bean.purchaseDate, bean.generateDate, bean.uuid,
-								bean.gamerId, 2, bean.signType, bean.sign));
+								bean.gamerId, PtReceipt.SUCESS_STATUS, bean.signType, bean.sign));
 						}
 					}
 					if (listener != null) {

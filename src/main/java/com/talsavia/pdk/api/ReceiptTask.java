@@ -75,7 +75,7 @@ final class ReceiptTask extends ApiTask {
 					if (checkResult) {
 						int status = payResult.getStatus();
 						switch (status) {
-						case 1:
+						case PtReceipt.READY_STATUS:
 							// still paying: poll again after a pause unless cancelled
 							if (!this.facade.cancelled) {
 								// This blocks the worker thread for 5 seconds per round. The
@@ -90,7 +90,7 @@ final class ReceiptTask extends ApiTask {
 								return;
 							}
 							break;
-						case 2:
+						case PtReceipt.SUCESS_STATUS:
 							this.facade.dismissPurchaseView();
 							if (listener != null) {
 								listener.onSuccess(payResult);
