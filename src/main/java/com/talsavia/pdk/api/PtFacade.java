@@ -168,16 +168,14 @@ public class PtFacade {
 		}
 	}
 
-	public void requestUserInfo(final PtResponseListener<PtUser> l) {
+	public void requestUserInfo(final PtResponseListener<PtUser> listener) {
 		
-		String appPackage = this.getAppPackage();
+		String app = this.getAppPackage();
 		int version = this.getVersionCode();			
 		final String serial = SerialProvider.of(context).getSerial();	
 		
 		String token = TokenUtil.generate(serial.toUpperCase());
 		
-		final String app = appPackage;	
-		final int versionCode =version;	
 		
 		StringBuilder payload = new StringBuilder();			
 		final String rsa = "rsa";
@@ -194,8 +192,7 @@ public class PtFacade {
 				e.printStackTrace();
 		} 	
 		final UserInfoRequest request = new UserInfoRequest(app, token, serial,
-				String.valueOf(versionCode), sign_rst, rsa);
-		final PtResponseListener<PtUser> listener = l;
+				String.valueOf(version), sign_rst, rsa);
 
 		runInBackground(new UserInfoTask(this, request, listener));
 	}
@@ -268,13 +265,12 @@ public class PtFacade {
 
 		final ReceiptRequest request = new ReceiptRequest(app,
 				order,  version, serial , sign_rst, "rsa",token);	
-		final PtPurchaseListener<PtReceipt> task_listener = listener;	
 		
-		runInBackground(new ReceiptTask(this, request, task_listener));	
+		runInBackground(new ReceiptTask(this, request, listener));	
 	}
 	
 	public void requestProductList(String product_id, 
-			PtResponseListener<ArrayList<PtProduct>> l) {	
+			PtResponseListener<ArrayList<PtProduct>> listener) {	
 		
 		String app = this.getAppPackage();
 		int version = this.getVersionCode();			
@@ -301,7 +297,6 @@ public class PtFacade {
 		final ProductListRequest request = new ProductListRequest(app,product_id,serial , version
 				, sign_rst, "rsa",token);	
 	
-		final PtResponseListener<ArrayList<PtProduct>> listener = l;	
 			
 
 		runInBackground(new ProductListTask(this,request,listener));
@@ -309,7 +304,7 @@ public class PtFacade {
 	
 	}
 	
-	 public void requestReceipteList(final PtResponseListener<ArrayList<PtReceipt>> l) {
+	 public void requestReceipteList(final PtResponseListener<ArrayList<PtReceipt>> listener) {
 		 
 			String app = this.getAppPackage();
 			int version = this.getVersionCode();			
@@ -335,7 +330,6 @@ public class PtFacade {
 			final ReceiptListRequest request = new ReceiptListRequest(app,serial , token , version
 					, sign_rst, "rsa");	
 		
-			final PtResponseListener<ArrayList<PtReceipt>> listener = l;	
 				
 
 			runInBackground(new ReceiptListTask(this,request,listener));

@@ -100,16 +100,11 @@ final class PtOrder implements Parcelable {
 	 */
 	protected static String buildSignString(PtOrder order) {
 		StringBuilder sb = new StringBuilder();
-		String amount = "amount=" + order.amount;
-		sb.append(amount);
-		String createTime = "&create_time=" + order.createTime;
-		sb.append(createTime);
-		String currency = "&currency=" + order.currency;
-		sb.append(currency);
-		String extra = "&extra=" + order.extra;
-		sb.append(extra);
-		String orderStr = "&order=" + order.order;
-		sb.append(orderStr);
+		sb.append("amount=").append(order.amount);
+		sb.append("&create_time=").append(order.createTime);
+		sb.append("&currency=").append(order.currency);
+		sb.append("&extra=").append(order.extra);
+		sb.append("&order=").append(order.order);
 		return sb.toString();
 	}
 

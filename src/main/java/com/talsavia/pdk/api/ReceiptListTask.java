@@ -75,30 +75,15 @@ final class ReceiptListTask extends ApiTask {
 						StringBuilder checkSigBuilder = new StringBuilder();
 						ReceiptRecord bean = userOrderList.get(i);
 	
-						String sb0 = "count=" + bean.count;
-						checkSigBuilder.append(sb0);
-	
-						String sb1 = "&currency=" + bean.currency;
-						checkSigBuilder.append(sb1);
-	
-						String sb2 = "&gamer_id=" + bean.gamerId;
-						checkSigBuilder.append(sb2);
-	
-						String sb3 = "&generate_date=" + bean.generateDate;
-						checkSigBuilder.append(sb3);
-	
-						String sb4 = "&price=" + bean.price;
-						checkSigBuilder.append(sb4);
-	
-						String sb5 = "&product_id=" + bean.productId;
-						checkSigBuilder.append(sb5);
-	
-						String sb6 = "&purchase_date=" + bean.purchaseDate;
-						checkSigBuilder.append(sb6);
-	
-						String sb7 = "&uuid=" + bean.uuid;
-						checkSigBuilder.append(sb7);
-	
+						checkSigBuilder.append("count=").append(bean.count);
+						checkSigBuilder.append("&currency=").append(bean.currency);
+						checkSigBuilder.append("&gamer_id=").append(bean.gamerId);
+						checkSigBuilder.append("&generate_date=").append(bean.generateDate);
+						checkSigBuilder.append("&price=").append(bean.price);
+						checkSigBuilder.append("&product_id=").append(bean.productId);
+						checkSigBuilder.append("&purchase_date=").append(bean.purchaseDate);
+						checkSigBuilder.append("&uuid=").append(bean.uuid);
+
 						String checkMsg = checkSigBuilder.toString();
 	
 						// getBytes uses the platform default charset, which is UTF-8 on Android.
