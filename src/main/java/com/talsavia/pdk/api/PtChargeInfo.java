@@ -10,7 +10,7 @@ final class PtChargeInfo {
 	private String cashAmt;
     private String chargingName;
 	private String chargingDuration;
-	private java.lang.String productName;
+	private String productName;
 	private String partnerId;
 	private String appendAttr;
 	private String token;

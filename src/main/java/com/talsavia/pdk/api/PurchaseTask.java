@@ -68,8 +68,6 @@ public final class PurchaseTask extends ApiTask {
 		HttpClient httpClient = RsaSigner.createHttpClient();
 		HttpPost postRequest = new HttpPost("https://api.shop.example/api/v1.1/order/create/?");
 		postRequest.setEntity(entity);
-
-		postRequest.setEntity(entity);
 		HttpResponse response;
 		String json = null;
 		try {
